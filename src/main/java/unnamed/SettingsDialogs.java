@@ -115,6 +115,10 @@ public class SettingsDialogs {
 
 	private void onCheckClick(View view) {
 		switch (view.getId()) {
+			case R.id.check1:
+				settings.setCheck1Enabled(checkBoxes[0].isChecked());
+				break;
+
 			case R.id.check2:
 				settings.setCheck2Enabled(checkBoxes[1].isChecked());
 				break;
@@ -663,6 +667,7 @@ public class SettingsDialogs {
 			@Override
 			public void onError(String error) {
 				ProgressDialogs.dismissProgress();
+				ProgressDialogs.showMessageDialog(R.drawable.ic_error, "Error!", error, activity);
 			}
 		}).execute();
 	}
@@ -688,7 +693,7 @@ public class SettingsDialogs {
 		inputLayout.setHintTextAppearance(settings.getTitleTextAppearance());
 		TextInputEditText inputEditText = dialogLayout.findViewById(R.id.clipdialogTextInputEditText);
 		inputEditText.setTextColor(settings.getTextColor());
-		inputEditText.setText("put ur config file txt");
+		inputEditText.setHint("put ur config file txt");
 
 		int[] buttonIds = new int[]{R.id.btn_close, R.id.btn_ok};
 		int[] imageIds = new int[]{R.id.closeImageView, R.id.okImageView};

@@ -59,6 +59,10 @@ public class SettingsStore {
 		return prefs.getBoolean("7t_CHECK1_KEY", false);
 	}
 
+	public void setCheck1Enabled(boolean enabled) {
+		prefs.edit().putBoolean("7t_CHECK1_KEY", enabled).apply();
+	}
+
 	public boolean isCheck2Enabled() {
 		return prefs.getBoolean("7t_CHECK2_KEY", false);
 	}

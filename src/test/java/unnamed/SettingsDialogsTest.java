@@ -113,6 +113,8 @@ public class SettingsDialogsTest {
 		assertTrue(settings.isCheck3Enabled());
 		view(R.id.check9).performClick();
 		assertTrue(prefs.getBoolean("_custom_slowdns", false));
+		view(R.id.check1).performClick();
+		assertTrue(settings.isCheck1Enabled());
 
 		view(R.id.set7).performClick();
 		assertEquals(View.VISIBLE, view(R.id.mx_thread_lay).getVisibility());
