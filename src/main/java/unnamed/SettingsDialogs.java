@@ -68,7 +68,7 @@ public class SettingsDialogs {
 		return !value;
 	}
 
-	private void onAdvanceSetClick(boolean isAppLocked, View payLayout, View view) {
+	private void onAdvanceSetClick(boolean isAppLocked, View threadLayout, View view) {
 		switch (view.getId()) {
 			case R.id.set2:
 				if (!isAppLocked) {
@@ -101,11 +101,11 @@ public class SettingsDialogs {
 				settings.setCheck6Enabled(checkBoxes[5].isChecked());
 				break;
 			case R.id.set7:
-				if (payLayout.getVisibility() == View.VISIBLE) {
-					payLayout.setVisibility(View.GONE);
+				if (threadLayout.getVisibility() == View.VISIBLE) {
+					threadLayout.setVisibility(View.GONE);
 				} else {
 					radioButtons[prefs.getInt("threadRadioChecked", 1)].setChecked(true);
-					payLayout.setVisibility(View.VISIBLE);
+					threadLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:
@@ -222,10 +222,10 @@ public class SettingsDialogs {
 		advanceDialog.dismiss();
 	}
 
-	private void onConfigDialogClick(TextInputEditText editText, AlertDialog hcDialog, View view) {
+	private void onConfigDialogClick(TextInputEditText editText, AlertDialog clipDialog, View view) {
 		switch (view.getId()) {
 			case R.id.btn_close:
-				hcDialog.dismiss();
+				clipDialog.dismiss();
 				break;
 
 			case R.id.btn_ok:
@@ -264,7 +264,7 @@ public class SettingsDialogs {
 					prefsEditor.putInt("7t_SERVER_POSITION", 0).apply();
 					prefsEditor.putInt("7t_NETWORK_POSITION", 0).apply();
 					settings.onConfigUpdated();
-					hcDialog.dismiss();
+					clipDialog.dismiss();
 					HarlieMain.handleEvent(activity, "_CONFIG_RESULT_VIEW");
 					showNoteDialog(R.drawable.ic_info, "Release Note", cObject.getString("ReleaseNotes"));
 				} catch (Exception e) {
@@ -353,13 +353,13 @@ public class SettingsDialogs {
 		noteImageView.setColorFilter(settings.getAccentColor(), PorterDuff.Mode.SRC_IN);
 		noteImageView.setImageResource(imageResource);
 
-		TextView ntv = dialogLayout.findViewById(R.id.noteTv);
-		ntv.setTextAppearance(settings.getTitleTextAppearance());
-		ntv.setText(noteTitle);
+		TextView noteTitleView = dialogLayout.findViewById(R.id.noteTv);
+		noteTitleView.setTextAppearance(settings.getTitleTextAppearance());
+		noteTitleView.setText(noteTitle);
 
-		TextView tv1 = dialogLayout.findViewById(R.id.noteTextView1);
-		tv1.setTextColor(settings.getTextColor());
-		tv1.setText(noteMsg);
+		TextView noteMessageView = dialogLayout.findViewById(R.id.noteTextView1);
+		noteMessageView.setTextColor(settings.getTextColor());
+		noteMessageView.setText(noteMsg);
 
 		CardView okButton = dialogLayout.findViewById(R.id.btn_ok);
 		TextView okButtonTextView = dialogLayout.findViewById(R.id.okTextView);
@@ -381,7 +381,7 @@ public class SettingsDialogs {
 			}
 			View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.advance_settings, null);
 			advanceDialog = new AlertDialog.Builder(activity, settings.getDialogTheme()).create();
-			View payLayout = dialogLayout.findViewById(R.id.mx_thread_lay);
+			View threadLayout = dialogLayout.findViewById(R.id.mx_thread_lay);
 			View advanceSettingsLinearLayout = dialogLayout.findViewById(R.id.advancesettingsLinearLayout);
 			int[] setIds = {R.id.set1, R.id.set2, R.id.set3,
 					R.id.set4, R.id.set5, R.id.set6,
@@ -391,7 +391,7 @@ public class SettingsDialogs {
 					R.id.check4, R.id.check5, R.id.check6,
 					R.id.check7, R.id.check8, R.id.check9};
 			int[] radioButtonIds = {R.id.rbt1, R.id.rbt2, R.id.rbt3, R.id.rbt4};
-			int[] editLayouts = {R.id.ed_ly0, R.id.ed_ly1, R.id.ed_ly2, R.id.ed_ly3,
+			int[] editLayoutIds = {R.id.ed_ly0, R.id.ed_ly1, R.id.ed_ly2, R.id.ed_ly3,
 					R.id.ed_ly4, R.id.ed_ly5, R.id.ed_ly6,
 					R.id.ed_ly7, R.id.ed_ly8
 			};
@@ -413,10 +413,10 @@ public class SettingsDialogs {
 				editTexts[editIndex].setTextColor(settings.getTextColor());
 				editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
 			}
-			for (layoutIndex = 0; layoutIndex < editLayouts.length; layoutIndex++) {
-				this.editLayouts[layoutIndex] = dialogLayout.findViewById(editLayouts[layoutIndex]);
-				this.editLayouts[layoutIndex].setBoxStrokeColor(settings.getAccentColor());
-				this.editLayouts[layoutIndex].setHintTextAppearance(R.style.TextViewTheme_dark);
+			for (layoutIndex = 0; layoutIndex < editLayoutIds.length; layoutIndex++) {
+				editLayouts[layoutIndex] = dialogLayout.findViewById(editLayoutIds[layoutIndex]);
+				editLayouts[layoutIndex].setBoxStrokeColor(settings.getAccentColor());
+				editLayouts[layoutIndex].setHintTextAppearance(R.style.TextViewTheme_dark);
 			}
 
 			editTexts[0].addTextChangedListener(new TextWatcher() {
@@ -569,7 +569,7 @@ public class SettingsDialogs {
 			// -----------set onclick
 			for (buttonIndex = 0; buttonIndex < 11; buttonIndex++) {
 				setViews[buttonIndex] = dialogLayout.findViewById(setIds[buttonIndex]);
-				setViews[buttonIndex].setOnClickListener(view -> onAdvanceSetClick(isAppLocked, payLayout, view));
+				setViews[buttonIndex].setOnClickListener(view -> onAdvanceSetClick(isAppLocked, threadLayout, view));
 			}
 
 			for (checkIndex = 0; checkIndex < 9; checkIndex++) {
@@ -607,14 +607,14 @@ public class SettingsDialogs {
 			showAdvanceIv.setColorFilter(settings.getAccentColor(), PorterDuff.Mode.SRC_IN);
 			dialogLayout.findViewById(R.id.showAdvance).setOnClickListener(view -> toggleVisibility(advanceSettingsLinearLayout, showAdvanceIv, view));
 
-			CardView okButton = dialogLayout.findViewById(R.id.btn_close);
-			TextView okButtonTextView = dialogLayout.findViewById(R.id.closeTextView);
-			ImageView okButtonImageView = dialogLayout.findViewById(R.id.closeImageView);
-			okButton.setVisibility(View.VISIBLE);
-			okButton.setCardBackgroundColor(settings.getAccentColor());
-			okButtonImageView.setColorFilter(imgColor, PorterDuff.Mode.SRC_IN);
-			okButtonTextView.setTextAppearance(settings.getButtonTextAppearance());
-			okButton.setOnClickListener(this::dismissAdvance);
+			CardView closeButton = dialogLayout.findViewById(R.id.btn_close);
+			TextView closeButtonTextView = dialogLayout.findViewById(R.id.closeTextView);
+			ImageView closeButtonImageView = dialogLayout.findViewById(R.id.closeImageView);
+			closeButton.setVisibility(View.VISIBLE);
+			closeButton.setCardBackgroundColor(settings.getAccentColor());
+			closeButtonImageView.setColorFilter(imgColor, PorterDuff.Mode.SRC_IN);
+			closeButtonTextView.setTextAppearance(settings.getButtonTextAppearance());
+			closeButton.setOnClickListener(this::dismissAdvance);
 			advanceDialog.setView(dialogLayout);
 			advanceDialog.setCancelable(false);
 			advanceDialog.show();
@@ -677,7 +677,7 @@ public class SettingsDialogs {
 		TextView[] textViews = new TextView[2];
 		ImageView[] imageViews = new ImageView[2];
 		View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.clip_dialog, null);
-		AlertDialog hcDialog = new AlertDialog.Builder(activity, settings.getDialogTheme()).create();
+		AlertDialog clipDialog = new AlertDialog.Builder(activity, settings.getDialogTheme()).create();
 
 		int imgColor = prefs.getBoolean("isAppThemeDark", false) ? Color.BLACK : Color.WHITE;
 		ImageView dialogImageView = dialogLayout.findViewById(R.id.clipdialogImageView);
@@ -707,10 +707,10 @@ public class SettingsDialogs {
 			textViews[i].setTextAppearance(settings.getButtonTextAppearance());
 			cardViews[i].setVisibility(View.VISIBLE);
 			cardViews[i].setCardBackgroundColor(settings.getAccentColor());
-			cardViews[i].setOnClickListener(v -> onConfigDialogClick(inputEditText, hcDialog, v));
+			cardViews[i].setOnClickListener(v -> onConfigDialogClick(inputEditText, clipDialog, v));
 		}
-		hcDialog.setView(dialogLayout);
-		hcDialog.setCancelable(false);
-		hcDialog.show();
+		clipDialog.setView(dialogLayout);
+		clipDialog.setCancelable(false);
+		clipDialog.show();
 	}
 }
