@@ -36,10 +36,6 @@ public class SettingsDialogs {
 
 	private AlertDialog noteDialog = null;
 
-	private int buttonIndex = 0;
-	private int checkIndex = 0;
-	private int editIndex = 0;
-	private int layoutIndex = 0;
 	private AlertDialog advanceDialog = null;
 	private final SettingsStore settings;
 	private final CacheStore serverStore;
@@ -64,39 +60,35 @@ public class SettingsDialogs {
 		noteDialog.dismiss();
 	}
 
-	private boolean negate(boolean value) {
-		return !value;
-	}
-
 	private void onAdvanceSetClick(boolean isAppLocked, View threadLayout, View view) {
 		switch (view.getId()) {
 			case R.id.set2:
 				if (!isAppLocked) {
-					checkBoxes[1].setChecked(negate(checkBoxes[1].isChecked()));
+					checkBoxes[1].setChecked(!checkBoxes[1].isChecked());
 				}
 				settings.setCheck2Enabled(checkBoxes[1].isChecked());
 				break;
 			case R.id.set3:
 				if (!isAppLocked) {
-					checkBoxes[2].setChecked(negate(checkBoxes[2].isChecked()));
+					checkBoxes[2].setChecked(!checkBoxes[2].isChecked());
 				}
 				settings.setCheck3Enabled(checkBoxes[2].isChecked());
 				break;
 			case R.id.set4:
 				if (!isAppLocked) {
-					checkBoxes[3].setChecked(negate(checkBoxes[3].isChecked()));
+					checkBoxes[3].setChecked(!checkBoxes[3].isChecked());
 				}
 				settings.setCheck4Enabled(checkBoxes[3].isChecked());
 				break;
 			case R.id.set5:
 				if (!isAppLocked) {
-					checkBoxes[4].setChecked(negate(checkBoxes[4].isChecked()));
+					checkBoxes[4].setChecked(!checkBoxes[4].isChecked());
 				}
 				settings.setCheck5Enabled(checkBoxes[4].isChecked());
 				break;
 			case R.id.set6:
 				if (!isAppLocked) {
-					checkBoxes[5].setChecked(negate(checkBoxes[5].isChecked()));
+					checkBoxes[5].setChecked(!checkBoxes[5].isChecked());
 				}
 				settings.setCheck6Enabled(checkBoxes[5].isChecked());
 				break;
@@ -255,7 +247,7 @@ public class SettingsDialogs {
 							networksArray.put(cObject.getJSONArray("SSLNetworks").getJSONObject(i));
 						}
 					}
-					networkStore.save("1", networksArray + "");
+					networkStore.save("1", networksArray.toString());
 					serverStore.save("1", cObject.getJSONArray("Servers").toString());
 					prefsEditor.putString("7t_CONFIG_VERSION", cObject.getString("Version")).apply();
 					prefsEditor.putString("7t_RELEASE_NOTE_KEY", cObject.getString("ReleaseNotes")).apply();
@@ -321,7 +313,7 @@ public class SettingsDialogs {
 		int[] textIds = new int[]{R.id.closeTextView, R.id.okTextView};
 
 		int imgColor = prefs.getBoolean("isAppThemeDark", false) ? Color.BLACK : Color.WHITE;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < buttonIds.length; i++) {
 			cardViews[i] = dialogLayout.findViewById(buttonIds[i]);
 			textViews[i] = dialogLayout.findViewById(textIds[i]);
 			imageViews[i] = dialogLayout.findViewById(imageIds[i]);
@@ -407,13 +399,13 @@ public class SettingsDialogs {
 			advanceTv.setTextColor(settings.getAccentColor());
 			int imgColor = prefs.getBoolean("isAppThemeDark", false) ? Color.BLACK : Color.WHITE;
 
-			for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
+			for (int editIndex = 0; editIndex < editTexts.length; editIndex++) {
 				editTexts[editIndex] = dialogLayout.findViewById(editTextIds[editIndex]);
 				editTexts[editIndex].setEnabled(!isAppLocked);
 				editTexts[editIndex].setTextColor(settings.getTextColor());
 				editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
 			}
-			for (layoutIndex = 0; layoutIndex < editLayoutIds.length; layoutIndex++) {
+			for (int layoutIndex = 0; layoutIndex < editLayoutIds.length; layoutIndex++) {
 				editLayouts[layoutIndex] = dialogLayout.findViewById(editLayoutIds[layoutIndex]);
 				editLayouts[layoutIndex].setBoxStrokeColor(settings.getAccentColor());
 				editLayouts[layoutIndex].setHintTextAppearance(R.style.TextViewTheme_dark);
@@ -567,12 +559,12 @@ public class SettingsDialogs {
 				}
 			});
 			// -----------set onclick
-			for (buttonIndex = 0; buttonIndex < 11; buttonIndex++) {
+			for (int buttonIndex = 0; buttonIndex < setIds.length; buttonIndex++) {
 				setViews[buttonIndex] = dialogLayout.findViewById(setIds[buttonIndex]);
 				setViews[buttonIndex].setOnClickListener(view -> onAdvanceSetClick(isAppLocked, threadLayout, view));
 			}
 
-			for (checkIndex = 0; checkIndex < 9; checkIndex++) {
+			for (int checkIndex = 0; checkIndex < checkIds.length; checkIndex++) {
 				checkBoxes[checkIndex] = dialogLayout.findViewById(checkIds[checkIndex]);
 				checkBoxes[checkIndex].setOnClickListener(this::onCheckClick);
 				checkBoxes[checkIndex].setEnabled(!isAppLocked);
@@ -648,7 +640,7 @@ public class SettingsDialogs {
 							networksArray.put(cObject.getJSONArray("SSLNetworks").getJSONObject(i));
 						}
 					}
-					networkStore.save("1", networksArray + "");
+					networkStore.save("1", networksArray.toString());
 					serverStore.save("1", cObject.getJSONArray("Servers").toString());
 					prefsEditor.putString("7t_CONFIG_VERSION", cObject.getString("Version")).apply();
 					prefsEditor.putString("7t_RELEASE_NOTE_KEY", cObject.getString("ReleaseNotes")).apply();
@@ -699,7 +691,7 @@ public class SettingsDialogs {
 		int[] imageIds = new int[]{R.id.closeImageView, R.id.okImageView};
 		int[] textIds = new int[]{R.id.closeTextView, R.id.okTextView};
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < buttonIds.length; i++) {
 			cardViews[i] = dialogLayout.findViewById(buttonIds[i]);
 			textViews[i] = dialogLayout.findViewById(textIds[i]);
 			imageViews[i] = dialogLayout.findViewById(imageIds[i]);
