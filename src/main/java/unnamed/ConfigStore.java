@@ -16,14 +16,14 @@ public class ConfigStore {
 
 	public static String encrypt(String text) {
 		try {
-			byte[] data = new byte[16];
-			new SecureRandom().nextBytes(data);
+			byte[] iv = new byte[16];
+			new SecureRandom().nextBytes(iv);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(data));
+			cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
 			byte[] body = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-			byte[] out = new byte[data.length + body.length];
-			System.arraycopy(data, 0, out, 0, data.length);
-			System.arraycopy(body, 0, out, data.length, body.length);
+			byte[] out = new byte[iv.length + body.length];
+			System.arraycopy(iv, 0, out, 0, iv.length);
+			System.arraycopy(body, 0, out, iv.length, body.length);
 			return Base64.encodeToString(out, Base64.NO_WRAP);
 		} catch (Exception e) {
 			return "";
